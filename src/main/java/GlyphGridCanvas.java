@@ -108,7 +108,7 @@ public final class GlyphGridCanvas extends Canvas implements CommandListener {
     }
 
     private void goBack() {
-        new GlyphListForm(owner, listId, itemIndex);
+        new InputCanvas(owner, listId, itemIndex);
     }
 
     protected final void keyPressed(int keyCode) {

@@ -42,7 +42,7 @@ final class PinyinCanvas extends Canvas implements CommandListener {
 	private int key9Index = 0;
 	//index of the next letter for each key,
 	//so that we know which letter to fetch next when repeat pressing
-	private InputScreen listener;
+	private InputCanvas listener;
 	private String currentLetter = "";
 	private String pinyinInput = "";
 	private String prompt = "Enter PinYin: ";
@@ -70,7 +70,7 @@ final class PinyinCanvas extends Canvas implements CommandListener {
 	private Command nextPageCommand = new Command(">>>", Command.BACK, 2);
 	private Command prevPageCommand = new Command("<<<", Command.BACK, 1);
 
-	PinyinCanvas(InputScreen inputScreen) {
+	PinyinCanvas(InputCanvas inputScreen) {
 		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		// Register callback
 		listener = inputScreen;
@@ -371,7 +371,7 @@ final class PinyinCanvas extends Canvas implements CommandListener {
 			hanzi[i] = selectedChars[i];
 		}
 		if (listener != null) {
-			listener.acceptChars(hanzi);
+			listener.handleInput(hanzi);
 		}
 	}
 

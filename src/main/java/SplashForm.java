@@ -16,7 +16,7 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 
 /**
- * Start screen showing memory figures and a logo, playing a tune, and moving on to InputScreen
+ * Start screen showing memory figures and a logo, playing a tune, and moving on to InputCanvas
  * after 5 seconds or on OK.
  */
 public final class SplashForm
@@ -149,8 +149,16 @@ public final class SplashForm
 		}
 		// Help passes false so the timer is cancelled without leaving for the input screen.
 		if (isGoing) {
-			new InputScreen(app, 0, 0);
+			new InputCanvas(app, 0, 0);
 		}
+	}
+
+	/**
+	 * Static accessor giving the top-level RefreshTask access to stopSplash.
+	 */
+	static void dismissSplash(SplashForm splashForm, boolean isGoing)
+	{
+		splashForm.stopSplash(isGoing);
 	}
 
 	public void commandAction(Command command, Displayable displayable)

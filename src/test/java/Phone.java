@@ -1,0 +1,129 @@
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+
+/**
+ * Test helper: starts the MIDlet in MicroEmulator's Headless host, presses keys and commands
+ * through the host's display, and reads what the screen holds.
+ */
+final class Phone {
+	private static boolean started = false;
+
+	/** Launches the MIDlet as the host does: the first time through Headless, then again. */
+	static Displayable launch() throws Exception {
+		if (!started) {
+			started = true;
+			Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "ChEnDictionary" });
+		} else {
+			((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+		}
+		sync();
+		return current();
+	}
+
+	/** Reaches the input screen at once: Help En, then its OK. */
+	static InputCanvas inputScreen() throws Exception {
+		launch();
+		command("Help En");
+		command("OK");
+		return (InputCanvas) current();
+	}
+
+	/** Waits, as a user would, until the screen shows an instance of the given class. */
+	static Displayable waitFor(Class screen, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (!screen.isInstance(current()) && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+		}
+		sync();
+		return current();
+	}
+
+	static Displayable current() {
+		return ChEnDictionary.display.getCurrent();
+	}
+
+	private static DisplayAccess host() {
+		return MIDletBridge.getMIDletAccess().getDisplayAccess();
+	}
+
+	static void key(int keyCode) throws Exception {
+		host().keyPressed(keyCode);
+		host().keyReleased(keyCode);
+		sync();
+	}
+
+	static void keys(int... keyCodes) throws Exception {
+		for (int i = 0; i < keyCodes.length; i++) {
+			key(keyCodes[i]);
+		}
+	}
+
+	static void command(String label) throws Exception {
+		Displayable d = current();
+		Method m = Displayable.class.getDeclaredMethod("getCommands");
+		m.setAccessible(true);
+		Vector commands = (Vector) m.invoke(d);
+		for (int i = 0; i < commands.size(); i++) {
+			Command c = (Command) commands.elementAt(i);
+			if (c.getLabel().equals(label)) {
+				host().commandAction(c, d);
+				sync();
+				return;
+			}
+		}
+		throw new AssertionError("no command " + label + " on " + d);
+	}
+
+	/** Waits until the host has handled every key, command and repaint queued so far. */
+	static void sync() throws Exception {
+		CountDownLatch done = new CountDownLatch(1);
+		ChEnDictionary.display.callSerially(done::countDown);
+		// An ended MIDlet's display runs nothing more.
+		for (int i = 0; !done.await(50, TimeUnit.MILLISECONDS); i++) {
+			if (!(MIDletBridge.getCurrentMIDlet() instanceof ChEnDictionary)) return;
+			if (i == 200) throw new AssertionError("host did not answer");
+		}
+	}
+
+	/** Paints the current canvas into an image on the host's thread. */
+	static Image screenshot(Displayable canvas) throws Exception {
+		Image shot = Image.createImage(((javax.microedition.lcdui.Canvas) canvas).getWidth(),
+			((javax.microedition.lcdui.Canvas) canvas).getHeight());
+		Graphics g = shot.getGraphics();
+		Method paint = canvas.getClass().getDeclaredMethod("paint", Graphics.class);
+		paint.setAccessible(true);
+		CountDownLatch done = new CountDownLatch(1);
+		Exception[] failure = new Exception[1];
+		ChEnDictionary.display.callSerially(() -> {
+			try {
+				paint.invoke(canvas, g);
+			} catch (Exception e) {
+				failure[0] = e;
+			}
+			done.countDown();
+		});
+		done.await(10, TimeUnit.SECONDS);
+		if (failure[0] != null) throw failure[0];
+		return shot;
+	}
+
+	static Object field(Object owner, String name) throws Exception {
+		Class c = owner instanceof Class ? (Class) owner : owner.getClass();
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner instanceof Class ? null : owner);
+	}
+}
