@@ -440,9 +440,9 @@ public final class Dictionary {
    */
   final int findSectionStart() throws IOException
   {
-    if (this.blockIndex != this.loadedBlock) {
-      loadEntry(this.blockIndex);
-      this.loadedBlock = this.blockIndex;
+    if (this.position >> 5 != this.loadedBlock) {
+      loadEntry(this.position >> 5);
+      this.loadedBlock = this.position >> 5;
     }
     int n = this.position & 0x1F;
     int i = 0;

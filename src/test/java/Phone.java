@@ -71,6 +71,14 @@ final class Phone {
 		}
 	}
 
+	/** On the Pinyin screen: presses a key until it shows the letter, then FIRE keeps it. */
+	static void pinyinLetter(int keyCode, char letter) throws Exception {
+		for (int i = 0; i == 0 || i < 4 && !current().getTitle().endsWith(String.valueOf(letter)); i++) {
+			key(keyCode);
+		}
+		key(-5);
+	}
+
 	static void command(String label) throws Exception {
 		Displayable d = current();
 		Method m = Displayable.class.getDeclaredMethod("getCommands");
@@ -87,8 +95,16 @@ final class Phone {
 		throw new AssertionError("no command " + label + " on " + d);
 	}
 
-	/** Waits until the host has handled every key, command and repaint queued so far. */
+	/**
+	 * Waits until the host has handled every key, command and repaint queued so far, and what
+	 * those queued in turn (a setCurrent).
+	 */
 	static void sync() throws Exception {
+		settle();
+		settle();
+	}
+
+	private static void settle() throws Exception {
 		CountDownLatch done = new CountDownLatch(1);
 		ChEnDictionary.display.callSerially(done::countDown);
 		// An ended MIDlet's display runs nothing more.
