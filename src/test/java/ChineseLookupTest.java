@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** Picked Hanzi looked up in dictionary 1, glyph images, and Exit. */
+/** Picked Hanzi looked up in dictionary 1, and the glyph images they are drawn with. */
 public class ChineseLookupTest {
 
 	@Test
