@@ -4,6 +4,7 @@ import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
@@ -100,13 +101,17 @@ final class Phone {
 	 * those queued in turn (a setCurrent).
 	 */
 	static void sync() throws Exception {
-		settle();
-		settle();
+		onHost(() -> { });
+		onHost(() -> { });
 	}
 
-	private static void settle() throws Exception {
+	/** Runs work on the host's thread after what is queued there, and waits for it. */
+	private static void onHost(Runnable work) throws Exception {
 		CountDownLatch done = new CountDownLatch(1);
-		ChEnDictionary.display.callSerially(done::countDown);
+		ChEnDictionary.display.callSerially(() -> {
+			work.run();
+			done.countDown();
+		});
 		// An ended MIDlet's display runs nothing more.
 		for (int i = 0; !done.await(50, TimeUnit.MILLISECONDS); i++) {
 			if (!(MIDletBridge.getCurrentMIDlet() instanceof ChEnDictionary)) return;
@@ -114,24 +119,19 @@ final class Phone {
 		}
 	}
 
-	/** Paints the current canvas into an image on the host's thread. */
-	static Image screenshot(Displayable canvas) throws Exception {
-		Image shot = Image.createImage(((javax.microedition.lcdui.Canvas) canvas).getWidth(),
-			((javax.microedition.lcdui.Canvas) canvas).getHeight());
-		Graphics g = shot.getGraphics();
+	/** Paints a canvas into an image on the host's thread. */
+	static Image screenshot(Canvas canvas) throws Exception {
+		Image shot = Image.createImage(canvas.getWidth(), canvas.getHeight());
 		Method paint = canvas.getClass().getDeclaredMethod("paint", Graphics.class);
 		paint.setAccessible(true);
-		CountDownLatch done = new CountDownLatch(1);
 		Exception[] failure = new Exception[1];
-		ChEnDictionary.display.callSerially(() -> {
+		onHost(() -> {
 			try {
-				paint.invoke(canvas, g);
+				paint.invoke(canvas, shot.getGraphics());
 			} catch (Exception e) {
 				failure[0] = e;
 			}
-			done.countDown();
 		});
-		done.await(10, TimeUnit.SECONDS);
 		if (failure[0] != null) throw failure[0];
 		return shot;
 	}
