@@ -110,6 +110,7 @@ public final class Dictionary {
       }
       this.headwords[i1] = word.toString();
     }
+    dis.close();
 
     // Only dictionary 1 carries the character map, one char per ideograph starting at U+4E00.
     // available() is taken as the full stream length.
@@ -167,7 +168,7 @@ public final class Dictionary {
       this.currentBlockFile = matchSubBlock;
       this.blockStream = getClass().getResourceAsStream(new StringBuffer().append(this.resourcePrefix).append("W").append(this.currentBlockFile).append(".dat").toString());
 
-      this.blockStream.read(this.blockBuffer);
+      readFully(this.blockStream, this.blockBuffer);
     }
     int subLowerBound;
     int subUpperBound;
@@ -274,7 +275,7 @@ public final class Dictionary {
         this.currentBlockFile = matchSubBlock;
         this.blockStream = getClass().getResourceAsStream(new StringBuffer().append(this.resourcePrefix).append("W").append(this.currentBlockFile).append(".dat").toString());
 
-        this.blockStream.read(this.blockBuffer);
+        readFully(this.blockStream, this.blockBuffer);
       }
       int subLowerBound;
       int subUpperBound;
@@ -345,7 +346,7 @@ public final class Dictionary {
   final int moveBy(int delta)
     throws IOException
   {
-    if (this.position == 0) if (delta <= -1) return -1000;
+    if (this.position + delta < 0) return -1000;
     if (this.position + delta > this.size - 1) return -1000;
 
     // each block holds 32 words
@@ -496,7 +497,7 @@ public final class Dictionary {
       this.currentBlockFile = subBlockIndex;
       this.blockStream = getClass().getResourceAsStream(new StringBuffer().append(this.resourcePrefix).append("W").append(this.currentBlockFile).append(".dat").toString());
 
-      this.blockStream.read(this.blockBuffer);
+      readFully(this.blockStream, this.blockBuffer);
     }
     char offset1 = '\000';char offset2 = '\000';
     offset1 = mainBlockIndex == 0 ? 
@@ -527,7 +528,7 @@ public final class Dictionary {
       this.currentBlockFile = subBlockIndex;
       this.blockStream = getClass().getResourceAsStream(new StringBuffer().append(this.resourcePrefix).append("W").append(this.currentBlockFile).append(".dat").toString());
 
-      this.blockStream.read(this.blockBuffer);
+      readFully(this.blockStream, this.blockBuffer);
     }
     char offset1 = '\000';char offset2 = '\000';
     offset1 = mainBlockIndex == 0 ? 
@@ -572,7 +573,7 @@ public final class Dictionary {
         this.currentBlockFile).append(".dat")
         .toString());
 
-      this.blockStream.read(this.blockBuffer);
+      readFully(this.blockStream, this.blockBuffer);
     }
     System.arraycopy(this.blockBuffer, offset1, this.nextBlock, 0, 
       offset2 - offset1);
@@ -603,10 +604,17 @@ public final class Dictionary {
       this.nFileOffset = 0;
     }
 
-    this.entryStream.skip(offset1 - this.nFileOffset);
+    new DataInputStream(this.entryStream).skipBytes(offset1 - this.nFileOffset);
     this.entryData = new byte[offset2 - offset1];
-    this.entryStream.read(this.entryData);
+    readFully(this.entryStream, this.entryData);
     this.nFileOffset = offset2;
+  }
+
+  /**
+   * Reads until the buffer is full or the stream ends, as one read may return fewer bytes.
+   */
+  private static void readFully(InputStream in, byte[] buffer) throws IOException {
+    for (int n = 0, r; n < buffer.length && (r = in.read(buffer, n, buffer.length - n)) > 0; n += r);
   }
 
   /**

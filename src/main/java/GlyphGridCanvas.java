@@ -19,6 +19,7 @@ public final class GlyphGridCanvas extends Canvas implements CommandListener {
     private int charCount;
     private Image buttonDownImage = null;
     private Image buttonUpImage = null;
+    private Image notFindImage = null;
     private int currentPage = 1;
     private int pageCount = 1;
     private Command backCommand = new Command("Back", Command.BACK, 1);
@@ -34,16 +35,26 @@ public final class GlyphGridCanvas extends Canvas implements CommandListener {
         this.height = getHeight();
 
         int CHARSIZE = 14;
-        charCount = this.chars.length;
         columns = this.width / CHARSIZE;
         rows = this.height / CHARSIZE;
+        // A line break fills the rest of its row with empty cells, so that a page of cellsPerPage
+        // cells holds at most rows rows.
+        StringBuffer cells = new StringBuffer();
+        for (int i = 0; i < chars.length; i++) {
+            cells.append(chars[i]);
+            while (chars[i] == '\n' && cells.length() % columns != 0)
+                cells.append('\0');
+        }
+        this.chars = cells.toString().toCharArray();
+        charCount = this.chars.length;
         cellsPerPage = columns * rows;
-        pageCount = (charCount / cellsPerPage) + 1;
+        pageCount = (charCount - 1) / cellsPerPage + 1;
         currentPage = 1;
 
         try {
             buttonDownImage = Image.createImage("/images/buttondown.png");
             buttonUpImage = Image.createImage("/images/buttonup.png");
+            notFindImage = Image.createImage("/2/notfind.png");
         } catch (Exception exception) {
         }
         this.addCommand(backCommand);
@@ -92,7 +103,8 @@ public final class GlyphGridCanvas extends Canvas implements CommandListener {
                 } else {
                     // Process regular characters
                     hexString = Integer.toHexString((int) curChar);
-                    g.drawImage(ChEnDictionary.imageCache.loadImage(hexString), columnX * 14, rowY * 14, Graphics.TOP | Graphics.LEFT);
+                    Image glyph = ChEnDictionary.imageCache.loadImage(hexString);
+                    g.drawImage(glyph != null ? glyph : notFindImage, columnX * 14, rowY * 14, Graphics.TOP | Graphics.LEFT);
                 }
             }
             column++;

@@ -67,8 +67,8 @@ public final class ImageCache
                     if(ch == '\n')
                     {
                         String indexentry = indexTuple.toString();
-                        int indexOfKey = indexentry.indexOf(s);
-                        if(indexOfKey == -1)
+                        int indexOfKey = indexentry.indexOf(s + ",");
+                        if(indexOfKey != 0)
                         {
                             indexTuple = new StringBuffer();
                             continue;
@@ -95,7 +95,7 @@ public final class ImageCache
             }
             if(seek == 0 && num == 0)
                 return null;
-            if(loadStatus == 474827 && pngData != null)
+            if(loadStatus == 0 && pngData != null)
                 image = Image.createImage(pngData, seek, num);
             else
             {
@@ -107,7 +107,8 @@ public final class ImageCache
                 DataInputStream imgstream = new DataInputStream(imgstream1);
                 imgData = new byte[num];
                 int skipped = imgstream.skipBytes(seek);
-                int read = imgstream.read(imgData, 0, num);
+                int read = 0;
+                for(int r; read < num && (r = imgstream.read(imgData, read, num - read)) > 0; read += r);
                 if(skipped != seek || read != num)
                     System.out.println((new StringBuffer()).append(skipped).append(" ").append(read).toString());
                 cacheentry.data = imgData;

@@ -392,7 +392,7 @@ public final  class InputCanvas extends Canvas implements CommandListener{
 					lineWidth=0;
 				}
 			}
-			else if(i==chars.length-1){
+			if(i==chars.length-1){
 					if(newExplainBuffer.length()>0){
 						newExplainBuffer.append(explainBuffer.toString());
 					}
@@ -758,14 +758,14 @@ try{
 		} 
 
 		
-		// keyIndex 0..7 maps keys 2..9. A press more than 2 s after that key's previous press
-		// starts a new letter: pendingChar becomes the row's first letter and currentChar is
-		// cleared. The count then advances modulo keyCycleLengths. Pressing 2 quickly four times
-		// gives 'a', 'b', 'c', 'a'. lastPressTimes starts at 0, so the first press of any key
-		// always starts a new letter.
+		// keyIndex 0..7 maps keys 2..9. A press more than 2 s after that key's previous press, or
+		// after another key started the letter, starts a new letter: pendingChar becomes the row's
+		// first letter and currentChar is cleared. The count then advances modulo keyCycleLengths.
+		// Pressing 2 quickly four times gives 'a', 'b', 'c', 'a'. lastPressTimes starts at 0, so the
+		// first press of any key always starts a new letter.
 		imeiIndex=keyCode-KEY_NUM2;
 		currentChar=keyLetters[imeiIndex][pressCounts[imeiIndex]]; 
-		if(System.currentTimeMillis()-lastPressTimes[imeiIndex]>=2*1000){ 
+		if(System.currentTimeMillis()-lastPressTimes[imeiIndex]>=2*1000||pendingChar!=keyLetters[imeiIndex][0]){ 
 			pendingChar=keyLetters[imeiIndex][0];
 			pressCounts[imeiIndex]=0;
 			currentChar='\0';
@@ -786,9 +786,9 @@ try{
 		int textLength=this.inputText!=null?inputText.length():0; 
 		if(textLength>0){
 
-			// A header holding CJK text (first char above 0x4E00) is discarded and the English
+			// A header holding CJK text (first char at or above 0x4E00) is discarded and the English
 			// dictionary reloaded, so typed letters begin a fresh query.
-			if(this.inputText.charAt(0)>0x4E00){
+			if(this.inputText.charAt(0)>=0x4E00){
 				this.inputText="";
 				this.cursorX=LEFT_MARGIN;
 				textLength=0;
@@ -988,10 +988,10 @@ try{
 					for(int j=0;j<symbolImagesLen;j++){
 
 								if(ch==allowedCharCodes[j]){
-									if(x>screenWidth-InputCanvas.symbolImages[prevWidth].getWidth()-4){
+									if(x>screenWidth-InputCanvas.symbolImages[j].getWidth()-4){
 										x=startX;
 										this.wrapRows++;
-										y=y+wrapRows*this.iconHeight;
+										y=y+this.iconHeight;
 									}
 									g.drawImage(InputCanvas.symbolImages[j],x,y,Graphics.TOP|Graphics.LEFT);
 									x+=InputCanvas.symbolImages[j].getWidth();
@@ -1112,6 +1112,8 @@ try{
 			this.engine.loadDictionary(0);
 			chineseMode=false;
 			this.setLayout(false);
+			maxPage=(listHeight-lineHeight)/lineHeight;
+			this.searchPinyin(inputText);
 			ChEnDictionary.display.setCurrent(this);
 		}catch(IOException ioe){
 
@@ -1153,6 +1155,7 @@ try{
 			this.engine.loadDictionary(0);
 			this.chineseMode=false;
 			this.setLayout(false);
+			maxPage=(listHeight-lineHeight)/lineHeight;
 			this.selectedIndex=0;
 			this.searchPinyin(buf.toString().trim());
 			ChEnDictionary.display.setCurrent(this);

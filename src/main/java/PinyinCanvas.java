@@ -63,6 +63,7 @@ final class PinyinCanvas extends Canvas implements CommandListener {
 	private int currentPage;
 	private int pageSize;
 	private int candidatesPerPage;
+	private Image notFindImage;
 	//for inputMode: commandbar
 	private Command deleteCommand = new Command("Delete", Command.BACK, 1);
 	private Command doneCommand = new Command("Done", Command.BACK, 2);
@@ -95,10 +96,14 @@ final class PinyinCanvas extends Canvas implements CommandListener {
 		if (candidatesPerPage > 10)
 			candidatesPerPage = 10;
 		pageChars = new char[candidatesPerPage];
-		// Fixed capacity of 50; selectInput commits when full but never resets selectedCount, so
-		// the bound is kept only by that check.
+		// Fixed capacity of 50; selectInput hands a full buffer on and empties it.
 		selectedChars = new char[50];
 		selectedCount = 0;
+		try {
+			notFindImage = Image.createImage("/2/notfind.png");
+		}
+		catch (IOException e) {
+		}
 		resetInput();
 		setCommandListener(this);
 		return;
@@ -176,9 +181,8 @@ final class PinyinCanvas extends Canvas implements CommandListener {
 					setTitle(prompt + pinyinInput);
 					pendingCommit = true;
 				}
-				// Compares references; an emptied string from substring may not be the "" literal,
-				// so an empty lookup can still be tried.
-				if (pinyinInput != "") {
+				// Nothing typed means no lookup.
+				if (pinyinInput.length() > 0) {
 					if (loadCandidates(pinyinInput)) {
 						inputMode = false;
 						autoCommit = false;
@@ -267,9 +271,10 @@ final class PinyinCanvas extends Canvas implements CommandListener {
 			default:
 				return;
 		}
-		// Full buffer is handed to the listener before adding; the count is not cleared here.
+		// A full buffer is handed to the listener and emptied before adding.
 		if (selectedCount >= 50) {
 			commitSelection();
+			selectedCount = 0;
 		}
 		// Digits beyond the current page's size are ignored.
 		if (selectedIndex < pageSize) {
@@ -288,11 +293,14 @@ final class PinyinCanvas extends Canvas implements CommandListener {
 		// did.
 		autoCommit = true;
 		pendingCommit = false;
+		// With no letter pending, each key starts again at its first letter.
+		if (currentLetter.length() == 0) {
+			key2Index = key3Index = key4Index = key5Index = key6Index = key7Index = key8Index = key9Index = 0;
+		}
 		switch (keyCode) {
 			case KEY_NUM2: //a b c
 				currentLetter = key2Letters[key2Index];
-				// Cycles through the key's letters on repeated presses; each key keeps its own
-				// position across syllables.
+				// Cycles through the key's letters on repeated presses.
 				if (++key2Index == key2Letters.length)
 					key2Index = 0;
 				break;
@@ -420,6 +428,8 @@ final class PinyinCanvas extends Canvas implements CommandListener {
 		for (int i = 0; i < selectedCount; i++) {
 			String hex = Integer.toHexString(selectedChars[i]);
 			Image image = ChEnDictionary.imageCache.loadImage(hex);
+			if (image == null)
+				image = notFindImage;
 			// Selected Hanzi are drawn as 13-pixel images across the top, left to right.
 			g.drawImage(image, i * (13), 0, Graphics.LEFT | Graphics.TOP);
 		}
@@ -435,6 +445,8 @@ final class PinyinCanvas extends Canvas implements CommandListener {
 		for (int i = 0; i < pageSize; i++) {
 			String hex = Integer.toHexString(chars[i]);
 			Image img = ChEnDictionary.imageCache.loadImage(hex);
+			if (img == null)
+				img = notFindImage;
 			g.drawImage(
 				img,
 				i * (cellWidth),

@@ -42,17 +42,17 @@ public final class SplashForm
 	{
 		super("www.dictionary.example");
 		this.app = app;
-		// Any failure in logo, sound or timer setup skips the rest of this block, so without the
-		// timer the form stays until a command.
+		// The timer is set first, so a failure in logo or sound setup, which skips the rest of this
+		// block, still lets the form move on.
 		try {
+			timer = new Timer();
+			// Fires stopSplash(true) once after 5 seconds, opening the input screen.
+			timer.schedule(new RefreshTask(), 5000);
 			logoImage = Image.createImage("/images/logo.png");
 			InputStream inputStream = this.getClass().getResourceAsStream("/images/loading.mid");
 			player = Manager.createPlayer(inputStream, "audio/midi");
 			player.realize();
 			player.start();
-			timer = new Timer();
-			// Fires stopSplash(true) once after 5 seconds, opening the input screen.
-			timer.schedule(new RefreshTask(), 5000);
 		}
 		catch (Exception e) {
 			// Logo or sound not available.
@@ -94,6 +94,7 @@ public final class SplashForm
 				while ((ch = reader.read()) >= 0) {
 					buffer.append((char) ch);
 				}
+				reader.close();
 				helpText = buffer.toString();
 				Form helpForm = new Form("HELP");
 				helpForm.append(helpText);
@@ -110,6 +111,7 @@ public final class SplashForm
 				while ((ch = reader.read()) >= 0) {
 					buffer.append((char) ch);
 				}
+				reader.close();
 				helpText = buffer.toString();
 				char[] helpCh = helpText.toCharArray();
 				// Chinese text is drawn as a glyph grid, presumably because the default font may
@@ -142,8 +144,10 @@ public final class SplashForm
 			timer = null;
 		}
 		try {
-			// Player may be null when sound setup failed; the empty catch absorbs that.
+			// Player may be null when sound setup failed, or closed already; the empty catch absorbs
+			// that.
 			player.stop();
+			player.close();
 		}
 		catch (Exception e) {
 		}

@@ -57,5 +57,6 @@ public class ChineseLookupTest {
 		assertTrue(((Hashtable) Phone.field(ImageCache.class, "entryTable")).containsKey("4e2d"));
 		assertNotNull(ChEnDictionary.imageCache.loadImage("4e2d"));
 		assertNull(ChEnDictionary.imageCache.loadImage("4e01")); // 丁 has no glyph
+		assertNull(ChEnDictionary.imageCache.loadImage("6867")); // nor 栧, though 桌's line holds 66867
 	}
 }

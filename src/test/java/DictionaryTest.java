@@ -59,6 +59,9 @@ public class DictionaryTest {
 
 		engine.lookup("able");
 		assertEquals(-1000, engine.moveBy(-1));
+		engine.lookup("about");
+		assertEquals(-1000, engine.moveBy(-2));
+		assertEquals("about", engine.readWordAt(0));
 		engine.lookup("zoo");
 		assertEquals(-1000, engine.moveBy(1));
 		assertEquals("zoo", engine.readWordAt(0));

@@ -49,6 +49,10 @@ public class InputScreenTest {
 		assertEquals("boy", selected());
 		assertArrayEquals(new String[] { "n.", "1 男孩", "2 少年" }, shown());
 		assertEquals("boi", ((Dictionary) Phone.field(InputCanvas.class, "engine")).extraText);
+		Phone.key(KEY_POUND); // the Pinyin screen, left with nothing picked
+		Phone.command("Done");
+		assertEquals("boy", selected());
+		assertArrayEquals(new String[] { "n.", "1 男孩", "2 少年" }, shown());
 
 		clear();
 		Phone.keys(KEY_NUM5, KEY_NUM5, KEY_NUM9, KEY_NUM9, KEY_NUM9, KEY_NUM9); // "kz" is no word
@@ -58,11 +62,13 @@ public class InputScreenTest {
 	}
 
 	@Test
-	public void aRepeatAfterTwoSecondsStartsANewLetter() throws Exception {
+	public void aRepeatAfterTwoSecondsOrAnotherKeyStartsANewLetter() throws Exception {
 		Phone.key(KEY_NUM2);
 		Thread.sleep(2100);
 		Phone.key(KEY_NUM2);
 		assertEquals("aa", text());
+		Phone.keys(KEY_NUM3, KEY_NUM2);
+		assertEquals("aada", text());
 	}
 
 	@Test

@@ -119,9 +119,9 @@ final class Phone {
 		}
 	}
 
-	/** Paints a canvas into an image on the host's thread. */
-	static Image screenshot(Canvas canvas) throws Exception {
-		Image shot = Image.createImage(canvas.getWidth(), canvas.getHeight());
+	/** Paints a canvas into an image of the given height on the host's thread. */
+	static Image screenshot(Canvas canvas, int height) throws Exception {
+		Image shot = Image.createImage(canvas.getWidth(), height);
 		Method paint = canvas.getClass().getDeclaredMethod("paint", Graphics.class);
 		paint.setAccessible(true);
 		Exception[] failure = new Exception[1];

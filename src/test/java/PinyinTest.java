@@ -58,7 +58,7 @@ public class PinyinTest {
 		Phone.key(KEY_NUM2);
 		Thread.sleep(3300); // the 3-second timer keeps the letter shown
 		assertEquals("", Phone.field(pinyin, "currentLetter"));
-		Phone.pinyinLetter(KEY_NUM2, 'a');
+		Phone.keys(KEY_NUM2, -5); // a new letter starts at the key's first
 		assertEquals("Enter PinYin: aa", pinyin.getTitle());
 		Phone.key(KEY_POUND); // no /pinyin/aa
 		assertEquals("Enter PinYin: aa", pinyin.getTitle());
@@ -82,5 +82,15 @@ public class PinyinTest {
 		assertEquals(1, Phone.field(pinyin, "selectedCount"));
 		Phone.command("Delete");
 		assertEquals(0, Phone.field(pinyin, "selectedCount"));
+	}
+
+	@Test
+	public void theFiftyFirstPickHandsTheFullFiftyOnAndStartsAgain() throws Exception {
+		for (int i = 0; i < 51; i++) {
+			Phone.keys(KEY_NUM2, -5, KEY_NUM4, KEY_NUM4, KEY_NUM4, -5, KEY_POUND, KEY_NUM0); // ai: 爱
+		}
+		assertSame(input, Phone.current());
+		assertTrue(((String) Phone.field(InputCanvas.class, "inputText")).startsWith("爱爱"));
+		assertEquals(1, Phone.field(pinyin, "selectedCount"));
 	}
 }
