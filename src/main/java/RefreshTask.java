@@ -5,14 +5,14 @@ import java.util.TimerTask;
  */
 final class RefreshTask extends TimerTask
 {
-  private final SplashForm action;
+  private final SplashForm splashForm;
 
   RefreshTask(SplashForm splashForm)
   {
-    this.action = splashForm;
+    this.splashForm = splashForm;
   }
 
   public final void run() {
-    SplashForm.dismissSplash(this.action, true);
+    this.splashForm.stopSplash(true);
   }
 }

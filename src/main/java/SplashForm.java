@@ -1,7 +1,6 @@
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Timer;
-import java.util.TimerTask;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
@@ -47,7 +46,7 @@ public final class SplashForm
 		try {
 			timer = new Timer();
 			// Fires stopSplash(true) once after 5 seconds, opening the input screen.
-			timer.schedule(new RefreshTask(), 5000);
+			timer.schedule(new RefreshTask(this), 5000);
 			logoImage = Image.createImage("/images/logo.png");
 			InputStream inputStream = this.getClass().getResourceAsStream("/images/loading.mid");
 			player = Manager.createPlayer(inputStream, "audio/midi");
@@ -128,16 +127,7 @@ public final class SplashForm
 		}
 	}
 
-	private class RefreshTask extends TimerTask
-	{
-		public void run()
-		{
-			stopSplash(true);
-
-		}
-	}
-
-	private void stopSplash(boolean isGoing)
+	void stopSplash(boolean isGoing)
 	{
 		if (timer != null) {
 			timer.cancel();
@@ -155,14 +145,6 @@ public final class SplashForm
 		if (isGoing) {
 			new InputCanvas(app, 0, 0);
 		}
-	}
-
-	/**
-	 * Static accessor giving the top-level RefreshTask access to stopSplash.
-	 */
-	static void dismissSplash(SplashForm splashForm, boolean isGoing)
-	{
-		splashForm.stopSplash(isGoing);
 	}
 
 	public void commandAction(Command command, Displayable displayable)
