@@ -12,10 +12,10 @@ final class CommitTimerTask extends TimerTask {
 
 	public final void run() {
 		// Skipped when delete, select-key or '#' handling has cleared autoCommit.
-		if (PinyinCanvas.isAutoCommit(owner)) {
-			PinyinCanvas.setPinyinInput(owner, PinyinCanvas.getPinyinInput(owner) + PinyinCanvas.getCurrentLetter(owner));
-			PinyinCanvas.setCurrentLetter(owner, "");
-			PinyinCanvas.markPendingCommit(owner, true);
+		if (owner.autoCommit) {
+			owner.pinyinInput += owner.currentLetter;
+			owner.currentLetter = "";
+			owner.pendingCommit = true;
 		}
 	}
 }

@@ -43,12 +43,12 @@ final class PinyinCanvas extends Canvas implements CommandListener {
 	//index of the next letter for each key,
 	//so that we know which letter to fetch next when repeat pressing
 	private InputCanvas listener;
-	private String currentLetter = "";
-	private String pinyinInput = "";
+	String currentLetter = "";
+	String pinyinInput = "";
 	private String prompt = "Enter PinYin: ";
-	private boolean autoCommit = true;
+	boolean autoCommit = true;
 	private boolean inputMode = true;
-	private boolean pendingCommit = false;
+	boolean pendingCommit = false;
 	private char[] pageChars;
 	private char[] selectedChars;
 	private char[] candidates;
@@ -459,36 +459,5 @@ final class PinyinCanvas extends Canvas implements CommandListener {
 				Graphics.LEFT | Graphics.TOP);
 
 		}
-	}
-
-	/**
-	 * Static accessors give the timer task access to private state.
-	 */
-	static boolean isAutoCommit(PinyinCanvas canvas) {
-		return canvas.autoCommit;
-	}
-
-	static String setPinyinInput(PinyinCanvas canvas, String pinyinInput) {
-		canvas.pinyinInput = pinyinInput;
-		return pinyinInput;
-	}
-
-	static String getPinyinInput(PinyinCanvas canvas) {
-		return canvas.pinyinInput;
-	}
-
-	static String getCurrentLetter(PinyinCanvas canvas) {
-		return canvas.currentLetter;
-	}
-
-	static String setCurrentLetter(PinyinCanvas canvas, String currentLetter) {
-		canvas.currentLetter = currentLetter;
-		return currentLetter;
-	}
-
-	static boolean markPendingCommit(PinyinCanvas canvas, boolean pending) {
-		// Always sets the flag to true; the pending argument is ignored.
-		canvas.pendingCommit = true;
-		return true;
 	}
 }
