@@ -1,8 +1,7 @@
 final class CacheEntry
 {
-    CacheEntry(ImageCache imagecache, int offset, int length)
+    CacheEntry(int offset, int length)
     {
-        data = null;
         this.offset = offset;
         this.length = length;
     }

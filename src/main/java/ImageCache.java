@@ -38,60 +38,60 @@ public final class ImageCache
         System.gc();
     }
 
-    public final Image loadImage(String s)
+    public final Image loadImage(String hex)
     {
     	Runtime.getRuntime().gc();
     	System.gc();
         Image image = null;
-        CacheEntry cacheentry = null;
+        CacheEntry entry = null;
         try
         {
             try
             {
-                cacheentry = (CacheEntry)entryTable.get(s);
+                entry = (CacheEntry)entryTable.get(hex);
             }
             catch(Exception ex) { }
             int seek = 0;
             int num = 0;
             byte[] imgData = null;
-            if(cacheentry == null)
+            if(entry == null)
             {
-                String contents = s.substring(0, 2);
-                InputStream datainputstream1 = getClass().getResourceAsStream((new StringBuffer()).append("/2/").append(contents).toString());
-                DataInputStream datainputstream = new DataInputStream(datainputstream1);
+                String indexFile = hex.substring(0, 2);
+                InputStream indexIn = getClass().getResourceAsStream((new StringBuffer()).append("/2/").append(indexFile).toString());
+                DataInputStream indexStream = new DataInputStream(indexIn);
                 int value;
-                StringBuffer indexTuple = new StringBuffer();
-                while((value = datainputstream.read()) >= 0)
+                StringBuffer indexLine = new StringBuffer();
+                while((value = indexStream.read()) >= 0)
                 {
                     char ch = (char)value;
                     if(ch == '\n')
                     {
-                        String indexentry = indexTuple.toString();
-                        int indexOfKey = indexentry.indexOf(s + ",");
+                        String line = indexLine.toString();
+                        int indexOfKey = line.indexOf(hex + ",");
                         if(indexOfKey != 0)
                         {
-                            indexTuple = new StringBuffer();
+                            indexLine = new StringBuffer();
                             continue;
                         }
-                        int seperator1 = indexentry.indexOf(',');
-                        int seperator2 = indexentry.lastIndexOf(',');
-                        String key = indexentry.substring(0, seperator1);
-                        seek = Integer.parseInt(indexentry.substring(seperator1 + 1, seperator2));
-                        num = Integer.parseInt(indexentry.substring(seperator2 + 1));
-                        cacheentry = new CacheEntry(this, seek, num);
-                        entryTable.put(key, cacheentry);
+                        int seperator1 = line.indexOf(',');
+                        int seperator2 = line.lastIndexOf(',');
+                        String key = line.substring(0, seperator1);
+                        seek = Integer.parseInt(line.substring(seperator1 + 1, seperator2));
+                        num = Integer.parseInt(line.substring(seperator2 + 1));
+                        entry = new CacheEntry(seek, num);
+                        entryTable.put(key, entry);
                         break;
                     }
-                    indexTuple.append(ch);
+                    indexLine.append(ch);
                 }
-                datainputstream1.close();
-                datainputstream.close();
+                indexIn.close();
+                indexStream.close();
             }
             else
             {
-                seek = cacheentry.offset;
-                num = cacheentry.length;
-                imgData = cacheentry.data;
+                seek = entry.offset;
+                num = entry.length;
+                imgData = entry.data;
             }
             if(seek == 0 && num == 0)
                 return null;
@@ -101,7 +101,7 @@ public final class ImageCache
             {
                 if (num != 0 && imgData != null)
                 {
-                    return image = Image.createImage(imgData, 0, num);
+                    return Image.createImage(imgData, 0, num);
                 }
                 InputStream imgstream1 = getClass().getResourceAsStream("/2/PngData");
                 DataInputStream imgstream = new DataInputStream(imgstream1);
@@ -111,7 +111,7 @@ public final class ImageCache
                 for(int r; read < num && (r = imgstream.read(imgData, read, num - read)) > 0; read += r);
                 if(skipped != seek || read != num)
                     System.out.println((new StringBuffer()).append(skipped).append(" ").append(read).toString());
-                cacheentry.data = imgData;
+                entry.data = imgData;
                 image = Image.createImage(imgData, 0, num);
                 imgstream1.close();
                 imgstream.close();
