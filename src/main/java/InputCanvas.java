@@ -2,7 +2,7 @@
  * Runs a two-way dictionary lookup screen with three areas: the typed query in a header bar, a
  * column of candidate headwords read from the Dictionary engine, and a word-wrapped explanation of
  * the current entry that pages with LEFT/RIGHT. Letters are typed by multi-tap on keys 2–9 with a
- * two-second timeout, and every change to the query runs searchPinyin, which calls engine.lookup
+ * two-second timeout, and every change to the query runs searchEnglish, which calls engine.lookup
  * and then fillLines to read maxPage+1 rows. handleInput picks the mode from its input: a run of
  * CJK characters loads dictionary 1 and sets chineseMode, while letters load dictionary 0.
  * inputText, engine, chineseMode and symbolImages are static, so every instance shares them. paint
@@ -22,9 +22,9 @@ import javax.microedition.lcdui.Image;
 
 public final  class InputCanvas extends Canvas implements CommandListener{
 	/**
-	 * Created on first use in showHelp and kept for later calls.
+	 * Created on first use in showPinyinInput and kept for later calls.
 	 */
-	private PinyinCanvas helpScreen; 	
+	private PinyinCanvas pinyinScreen; 	
 	/**
 	 * The active* fields point at either the narrow or the wide panel images, as chosen by
 	 * setLayout.
@@ -55,7 +55,7 @@ public final  class InputCanvas extends Canvas implements CommandListener{
 	private int screenWidth,screenHeight;
 	/**
 	 * Parallel to symbolImages: a character equal to allowedCharCodes[j] is drawn with the image
-	 * loaded from /pic/j.png. Its 45 entries match im.
+	 * loaded from /pic/j.png. Its 45 entries match SYMBOL_COUNT.
 	 */
 	private static int[] allowedCharCodes={
 		97,98,99,100,101,
@@ -98,7 +98,7 @@ public final  class InputCanvas extends Canvas implements CommandListener{
 	private void initialize(){
 		try {
 			setText(currentWord);
-			searchPinyin(currentWord);
+			searchEnglish(currentWord);
 			clearLines();
 			fillLines();
 
@@ -112,7 +112,7 @@ public final  class InputCanvas extends Canvas implements CommandListener{
 	 * width, and lineHeight must be set before maxPage. maxTextWidth is scaled by screenWidth/208,
 	 * so a 240-pixel screen gives 112*240/208 = 129.
 	 */
-	public InputCanvas(ChEnDictionary dictCommander,int dictIndex,int dictLang){
+	public InputCanvas(ChEnDictionary app,int dictIndex,int dictLang){
 
 		screenWidth=getWidth();
 		screenHeight=getHeight();
@@ -124,7 +124,7 @@ public final  class InputCanvas extends Canvas implements CommandListener{
 			chineseMode=false;
 		}catch (Exception e) {
 		}
-		this.dictionary=dictCommander;
+		this.app=app;
 		selectedIndex=0;
 		this.cursorX= LEFT_MARGIN; 
 		inputText="";	
@@ -142,8 +142,8 @@ public final  class InputCanvas extends Canvas implements CommandListener{
 		maxTextWidth=maxTextWidth*screenWidth/208;
 		// The list area leaves out the 25-pixel title bar plus 6 pixels. For example, a 320-pixel
 		// screen gives 289.
-		listHeight=screenHeight-LINE_HEIGHT-6;
-		panelHeight=screenHeight-LINE_HEIGHT-6;
+		listHeight=screenHeight-TITLE_BAR_HEIGHT-6;
+		panelHeight=screenHeight-TITLE_BAR_HEIGHT-6;
 		this.setLayout(false);
 
 		// maxPage is the index of the last list row, so the list holds maxPage+1 rows. With
@@ -209,19 +209,19 @@ public final  class InputCanvas extends Canvas implements CommandListener{
 	 * of 81 and an explanation of 127, and the wide versions 89 and 119.
 	 */
 	private void loadImages(){
-		InputCanvas.symbolImages=new Image[im];
-		for(int i=0;i<im;i++){
+		InputCanvas.symbolImages=new Image[SYMBOL_COUNT];
+		for(int i=0;i<SYMBOL_COUNT;i++){
 			InputCanvas.symbolImages[i]=this.loadImage("/pic/"+String.valueOf(i)+".png");
 		}
 		this.iconHeight = InputCanvas.symbolImages[0].getHeight();
 		if(screenWidth<=128){
 
-			titleImage=this.scaleImage(this.loadImage("/images/title128.png"),screenWidth,LINE_HEIGHT);
+			titleImage=this.scaleImage(this.loadImage("/images/title128.png"),screenWidth,TITLE_BAR_HEIGHT);
 			titleHeight=titleImage.getHeight();
 			enImage = this.scaleImage(this.loadImage("/images/en128.png"),17*screenWidth/128,18);
 			enX = 73 * screenWidth / 128;
 		}else{
-			titleImage=this.scaleImage(this.loadImage("/images/title.png"),screenWidth,LINE_HEIGHT);
+			titleImage=this.scaleImage(this.loadImage("/images/title.png"),screenWidth,TITLE_BAR_HEIGHT);
 			titleHeight=this.titleImage.getHeight();
 			enImage = this.scaleImage(this.loadImage("/images/en.png"),26*screenWidth/208,18);
 			enX = enX * screenWidth / 208;
@@ -229,7 +229,7 @@ public final  class InputCanvas extends Canvas implements CommandListener{
 		int listWidth = 81 * screenWidth / 208;
 		// This local shadows the panelHeight field and leaves out the extra 6 pixels the field
 		// subtracts.
-		int panelHeight = screenHeight - LINE_HEIGHT ;
+		int panelHeight = screenHeight - TITLE_BAR_HEIGHT ;
 		listImage=this.scaleImage(this.loadImage("/images/list.png"),listWidth,panelHeight);
 		explainImage=this.scaleImage(this.loadImage("/images/explain.png"),screenWidth-listWidth,panelHeight);
 		wideListImage=this.scaleImage(this.loadImage("/images/list.png"),listWidth+8,panelHeight);
@@ -649,7 +649,7 @@ public final  class InputCanvas extends Canvas implements CommandListener{
 			return;
 		 }
 	 if(gameKey.equals("SOFT1")||gameKey.equals("END")){
-			this.dictionary.exitApp();
+			this.app.exitApp();
 		 return;
 		 }
 	 if(gameKey.equals("SOFT2")||gameKey.equals("CLEAR")){
@@ -660,12 +660,12 @@ public final  class InputCanvas extends Canvas implements CommandListener{
 
 
 try{
-		int imeiIndex;
-		// Codes from KEY_STAR (42) to KEY_NUM9 (57) open the help screen in Chinese mode. In
+		int keyIndex;
+		// Codes from KEY_STAR (42) to KEY_NUM9 (57) open the Pinyin screen in Chinese mode. In
 		// English mode they are ignored once canInput is false.
 		if(keyCode>=KEY_STAR&&keyCode<=KEY_NUM9){
 			if(chineseMode){
-				showHelp();
+				showPinyinInput();
 				return;
 			}else if(!canInput){	
 				return;
@@ -682,7 +682,7 @@ try{
 			
 		// # toggles the mode. Leaving Chinese mode picks a random sample word, reloads dictionary
 		// 0 and searches it. Entering Chinese mode switches to the wide layout and sets maxPage
-		// per glyph row, so listHeight 289 gives (289-14)/14 = 19. It then shows help; chineseMode
+		// per glyph row, so listHeight 289 gives (289-14)/14 = 19. It then opens Pinyin input; chineseMode
 		// itself is set later, by handleInput.
 		case KEY_POUND: 
 			if(chineseMode){	
@@ -693,12 +693,12 @@ try{
 		cursorX= LEFT_MARGIN; 
 		engine.loadDictionary(0);
 		chineseMode=false;
-		searchPinyin(currentWord);
+		searchEnglish(currentWord);
 		return;
 		 } else{	 
 			 setLayout(true);
 			 this.maxPage=(this.listHeight-glyphSize)/glyphSize;
-			 this.showHelp();
+			 this.showPinyinInput();
 		}
 			return;
 
@@ -739,7 +739,7 @@ try{
 
 		case -6:
 		case -11: //left soft key / end
-			dictionary.exitApp();
+			app.exitApp();
 			return;
 
 		case KEY_NUM2:
@@ -763,18 +763,18 @@ try{
 		// first letter and currentChar is cleared. The count then advances modulo keyCycleLengths.
 		// Pressing 2 quickly four times gives 'a', 'b', 'c', 'a'. lastPressTimes starts at 0, so the
 		// first press of any key always starts a new letter.
-		imeiIndex=keyCode-KEY_NUM2;
-		currentChar=keyLetters[imeiIndex][pressCounts[imeiIndex]]; 
-		if(System.currentTimeMillis()-lastPressTimes[imeiIndex]>=2*1000||pendingChar!=keyLetters[imeiIndex][0]){ 
-			pendingChar=keyLetters[imeiIndex][0];
-			pressCounts[imeiIndex]=0;
+		keyIndex=keyCode-KEY_NUM2;
+		currentChar=keyLetters[keyIndex][pressCounts[keyIndex]]; 
+		if(System.currentTimeMillis()-lastPressTimes[keyIndex]>=2*1000||pendingChar!=keyLetters[keyIndex][0]){ 
+			pendingChar=keyLetters[keyIndex][0];
+			pressCounts[keyIndex]=0;
 			currentChar='\0';
 		}
 
-		lastPressTimes[imeiIndex]=System.currentTimeMillis(); //重记时间.
-		pressCounts[imeiIndex]+=1; //计数循环加一.
-		if(pressCounts[imeiIndex]>=keyCycleLengths[imeiIndex]){ 
-			pressCounts[imeiIndex]=0;
+		lastPressTimes[keyIndex]=System.currentTimeMillis(); //重记时间.
+		pressCounts[keyIndex]+=1; //计数循环加一.
+		if(pressCounts[keyIndex]>=keyCycleLengths[keyIndex]){ 
+			pressCounts[keyIndex]=0;
 		}
 		
 		// Nothing is typed until some press has set pendingChar.
@@ -834,7 +834,7 @@ try{
 			buf.setCharAt(buf.length()-1,currentChar);
 		}
 		this.inputText=buf.toString(); 
-		this.searchPinyin(this.inputText);
+		this.searchEnglish(this.inputText);
 		repaint();
 		}catch(Exception e){ 
 			System.out.println(e.toString());
@@ -876,7 +876,7 @@ try{
 		}
 		if(!chineseMode)
 			try {
-				this.searchPinyin(this.inputText);
+				this.searchEnglish(this.inputText);
 			} catch (IOException e) {
 			}
 		else
@@ -912,7 +912,7 @@ try{
 	/**
 	 * Blank input looks up a single space so the engine still has a position for fillLines.
 	 */
-	private void searchPinyin(String letters) throws IOException{
+	private void searchEnglish(String letters) throws IOException{
 
 		this.selectedIndex=0;
 		if(letters==null||letters.trim().length()==0){
@@ -1113,7 +1113,7 @@ try{
 			chineseMode=false;
 			this.setLayout(false);
 			maxPage=(listHeight-lineHeight)/lineHeight;
-			this.searchPinyin(inputText);
+			this.searchEnglish(inputText);
 			ChEnDictionary.display.setCurrent(this);
 		}catch(IOException ioe){
 
@@ -1157,7 +1157,7 @@ try{
 			this.setLayout(false);
 			maxPage=(listHeight-lineHeight)/lineHeight;
 			this.selectedIndex=0;
-			this.searchPinyin(buf.toString().trim());
+			this.searchEnglish(buf.toString().trim());
 			ChEnDictionary.display.setCurrent(this);
 		}catch(IOException de){
 			
@@ -1171,7 +1171,7 @@ try{
 			this.chineseMode=false;
 			this.setLayout(false);
 			this.setText(this.currentWord);
-			this.searchPinyin(this.currentWord);
+			this.searchEnglish(this.currentWord);
 
 		} catch (IOException e) {
 			
@@ -1184,11 +1184,11 @@ try{
 /**
  * Creates the PinyinCanvas once, passing this canvas, and shows it.
  */
-private void showHelp(){
-	if(this.helpScreen==null){
-	this.helpScreen=new PinyinCanvas(this);			
+private void showPinyinInput(){
+	if(this.pinyinScreen==null){
+	this.pinyinScreen=new PinyinCanvas(this);			
 	}
-	ChEnDictionary.display.setCurrent(this.helpScreen);
+	ChEnDictionary.display.setCurrent(this.pinyinScreen);
 }
 
 	/**
@@ -1222,7 +1222,7 @@ private void showHelp(){
 	/**
 	 * Height of the title bar that the list and explanation panels sit below.
 	 */
-	private static final int LINE_HEIGHT= 25;
+	private static final int TITLE_BAR_HEIGHT= 25;
 	
 	private Font font=Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	/**
@@ -1242,13 +1242,13 @@ private void showHelp(){
 	 * Time of each key's last press, compared with the 2-second multi-tap timeout.
 	 */
 	private long []lastPressTimes=new long[pressCounts.length];
-	private ChEnDictionary dictionary;
+	private ChEnDictionary app;
 	private int wrapRows;
 	/**
 	 * Number of symbol images. It matches allowedCharCodes' length, since drawPage indexes both
 	 * with the same j.
 	 */
-	private static final int im=45;
+	private static final int SYMBOL_COUNT=45;
 
 	private Command exitCommand = new Command("Exit",Command.BACK,1);
 	private Command deleteCommand = new Command("Delete",Command.BACK,2);
@@ -1328,7 +1328,7 @@ private void showHelp(){
 	}
 	/**
 	 * Delete removes the last character only when there is text. Exit hands off to the
-	 * dictionary's exitApp.
+	 * MIDlet's exitApp.
 	 */
 	public final void commandAction(Command command, Displayable displayable) {
 		if(command==this.deleteCommand){
@@ -1337,7 +1337,7 @@ private void showHelp(){
 			}
 		}
 		else if(command==this.exitCommand){
-		this.dictionary.exitApp();
+		this.app.exitApp();
 		}
 	}
 
