@@ -239,12 +239,11 @@ public final class Dictionary {
   }
 
   /**
-   * Same search as lookup, but each character is mapped through charMap before comparing. Any
-   * exception, including an index outside the map, is rethrown unchecked.
+   * Same search as lookup, but each character is mapped through charMap before comparing.
    */
   final boolean lookupChinese(String key)
+    throws IOException
   {
-    try {
       boolean userInputOutOfWordListRange = false;
 
       StringBuffer buffer = new StringBuffer();
@@ -333,9 +332,6 @@ public final class Dictionary {
       loadNextBlock();
 
       return matchChineseInBlock(key);
-    } catch (Throwable t) {
-      throw sneakyThrow(t);
-    }
   }
 
   /**
@@ -878,11 +874,5 @@ public final class Dictionary {
         }
       }
     }
-  }
-
-  // rethrows a checked exception without declaring it
-  @SuppressWarnings("unchecked")
-  private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-    throw (T) thrown;
   }
 }

@@ -880,7 +880,10 @@ try{
 			} catch (IOException e) {
 			}
 		else
-			this.searchChinese(this.inputText);
+			try {
+				this.searchChinese(this.inputText);
+			} catch (IOException e) {
+			}
 		repaint();
 	}
 	
@@ -889,7 +892,7 @@ try{
 	 * Blank input leaves the list as it is and only repaints. Otherwise lookupChinese positions
 	 * the engine and rows 0..maxPage are read with readChineseAt.
 	 */
-	private void searchChinese(String manyChars){
+	private void searchChinese(String manyChars) throws IOException{
 	
 		this.selectedIndex=0;
 		if(manyChars==null||manyChars.trim().length()==0){
