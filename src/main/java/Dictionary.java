@@ -118,13 +118,13 @@ public final class Dictionary {
       is = getClass().getResourceAsStream(new StringBuffer().append(this.resourcePrefix).append("new_keyvalue.dat").toString());
 
       this.keyValueStream = new DataInputStream(is);
-      int subIndex1Count = this.keyValueStream.available() / 2;
+      int mapSize = this.keyValueStream.available() / 2;
 
-      this.charMap = new char[subIndex1Count];
+      this.charMap = new char[mapSize];
       int j1 = 0;
       try
       {
-        for (j1 = 0; j1 < subIndex1Count; j1++) {
+        for (j1 = 0; j1 < mapSize; j1++) {
           this.charMap[j1] = this.keyValueStream.readChar();
         }
       } catch (EOFException e) {
@@ -187,20 +187,20 @@ public final class Dictionary {
       boolean flag = true;
 
       // binary search over the first words of the blocks in this file
-      StringBuffer heisig = new StringBuffer();
+      StringBuffer blockWord = new StringBuffer();
       while (subUpperBound - subLowerBound > 1) {
         int mid = (subLowerBound + subUpperBound) / 2;
         // keyOffsets[mid-1] is where block mid begins inside blockBuffer, so this reads block
         // mid's first word.
-        char letter = this.keyOffsets[(mid - 1)];
+        char offset = this.keyOffsets[(mid - 1)];
 
-        heisig.setLength(0);
-        for (; this.blockBuffer[letter] != 0; letter = (char)(letter + 1))
-          heisig.append((char)this.blockBuffer[letter]);
+        blockWord.setLength(0);
+        for (; this.blockBuffer[offset] != 0; offset = (char)(offset + 1))
+          blockWord.append((char)this.blockBuffer[offset]);
         int comp;
         if ((comp = key
           .toLowerCase().compareTo(
-          heisig.toString().toLowerCase())) > 0) {
+          blockWord.toString().toLowerCase())) > 0) {
           subLowerBound = mid;
         } else if (comp < 0)
           subUpperBound = mid;
@@ -290,24 +290,24 @@ public final class Dictionary {
 
         boolean flag = true;
 
-        StringBuffer heisig = new StringBuffer();
+        StringBuffer blockWord = new StringBuffer();
         while (subUpperBound - subLowerBound > 1) {
           int mid = (subLowerBound + subUpperBound) / 2;
-          int letter = this.keyOffsets[(mid - 1)];
+          int offset = this.keyOffsets[(mid - 1)];
           char chinese = '\000';
 
-          heisig.setLength(0);
+          blockWord.setLength(0);
 
           // words are stored as big-endian UTF-16, terminated by two zero bytes
           for (; 
-            ((chinese = (char)(((this.blockBuffer[letter] & 0xFF) << 8) + (this.blockBuffer[(letter + 1)] & 0xFF))) != 
+            ((chinese = (char)(((this.blockBuffer[offset] & 0xFF) << 8) + (this.blockBuffer[(offset + 1)] & 0xFF))) != 
             0); ) {
-            letter += 2;
-            heisig.append(this.charMap[(chinese - 19968)]);
+            offset += 2;
+            blockWord.append(this.charMap[(chinese - 19968)]);
           }
 
           int comp;
-          if ((comp = mappedKey.compareTo(heisig.toString())) > 0) {
+          if ((comp = mappedKey.compareTo(blockWord.toString())) > 0) {
             subLowerBound = mid;
           } else if (comp < 0)
             subUpperBound = mid;
@@ -443,7 +443,6 @@ public final class Dictionary {
     }
     int n = this.position & 0x1F;
     int i = 0;
-    StringBuffer buf = new StringBuffer(64);
     // entries are separated by four zero bytes
     for (; n > 0; ) {
       if ((this.entryData[i] == 0) && (this.entryData[(i + 1)] == 0) && 
@@ -628,16 +627,16 @@ public final class Dictionary {
       buf.setLength(0);
       for (; this.currentBlock[i] != 0; i++) buf.append((char)this.currentBlock[i]);
       i++;
-      String heisig = buf.toString();
+      String word = buf.toString();
 
       int comp;
-      if ((comp = search.compareTo(heisig.toString().toLowerCase())) == 0) {
+      if ((comp = search.compareTo(word.toLowerCase())) == 0) {
         this.position = (this.blockIndex << 5 | j);
         return true;
       }
       if (comp < 0)
       {
-        if ((heisig.toString().toLowerCase().indexOf(search) != 0) && 
+        if ((word.toLowerCase().indexOf(search) != 0) && 
           ((this.blockIndex << 5 | j) > 0)) {
           j--;
         }
@@ -678,7 +677,7 @@ public final class Dictionary {
       String word = buf.toString();
 
       int comp;
-      if ((comp = search.compareTo(word.toString())) == 0) {
+      if ((comp = search.compareTo(word)) == 0) {
         this.position = (this.blockIndex << 5 | j);
         return true;
       }
@@ -705,14 +704,12 @@ public final class Dictionary {
     int begin = 0;
     int end = 0;
 
-    String match = null;
-
     while ((end = input.indexOf(delim, begin)) != -1) {
       String word = input.substring(begin, end);
       this.parts.addElement(word);
       begin = end + delim.length();
     }
-    match = input.substring(begin);
+    String match = input.substring(begin);
     this.parts.addElement(match);
 
     this.splitResult = new String[this.parts.size()];
@@ -737,7 +734,7 @@ public final class Dictionary {
     int index = 1;
 
     StringBuffer starPos = new StringBuffer();
-    StringBuffer harshPos = new StringBuffer();
+    StringBuffer hashPos = new StringBuffer();
     StringBuffer dollarPos = new StringBuffer();
     StringBuffer extraTextBuf = new StringBuffer();
     while (true)
@@ -747,7 +744,7 @@ public final class Dictionary {
       {
       case 0:
         buf.append(starPos.toString());
-        buf.append(harshPos.toString());
+        buf.append(hashPos.toString());
         buf.append(dollarPos.toString());
 
         return buf.toString().substring(0, 
@@ -794,7 +791,7 @@ public final class Dictionary {
         break;
       }
       case 135: {
-        harshPos.append("#\n");
+        hashPos.append("#\n");
         StringBuffer text = new StringBuffer();
 
         for (; (this.entryData[pos] & 0xFF) < 128; pos++) text.append((char)this.entryData[pos]);
@@ -803,8 +800,8 @@ public final class Dictionary {
 
         if ((parts = split(text.toString(), ";")).length > 0) {
           for (int i = 0; i < parts.length; i++) {
-            harshPos.append(parts[i]);
-            harshPos.append("\n");
+            hashPos.append(parts[i]);
+            hashPos.append("\n");
           }
         }
         break;
