@@ -7,6 +7,7 @@ import javax.microedition.lcdui.Image;
 
 public final class GlyphGridCanvas extends Canvas implements CommandListener {
 
+    private static final int CHARSIZE = 14;
     private ChEnDictionary owner;
     private char[] chars;
     private final int width;
@@ -34,7 +35,6 @@ public final class GlyphGridCanvas extends Canvas implements CommandListener {
         this.width = getWidth();
         this.height = getHeight();
 
-        int CHARSIZE = 14;
         columns = this.width / CHARSIZE;
         rows = this.height / CHARSIZE;
         // A line break fills the rest of its row with empty cells, so that a page of cellsPerPage
@@ -102,9 +102,9 @@ public final class GlyphGridCanvas extends Canvas implements CommandListener {
                     column = -1;
                 } else {
                     // Process regular characters
-                    hexString = Integer.toHexString((int) curChar);
+                    hexString = Integer.toHexString(curChar);
                     Image glyph = ChEnDictionary.imageCache.loadImage(hexString);
-                    g.drawImage(glyph != null ? glyph : notFindImage, columnX * 14, rowY * 14, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(glyph != null ? glyph : notFindImage, columnX * CHARSIZE, rowY * CHARSIZE, Graphics.TOP | Graphics.LEFT);
                 }
             }
             column++;

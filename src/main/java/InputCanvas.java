@@ -136,8 +136,8 @@ public final  class InputCanvas extends Canvas implements CommandListener{
 		lines=new Vector();
 		lineHeight=font.getHeight();
 
-		// randomIndex(0,26) returns 0..25, which covers every index of sampleWords.
-		this.currentWord = sampleWords[this.randomIndex(0,26)];
+		// randomIndex(0,sampleWords.length) covers every index of sampleWords.
+		this.currentWord = sampleWords[this.randomIndex(0,sampleWords.length)];
 		this.loadImages();
 		maxTextWidth=maxTextWidth*screenWidth/208;
 		// The list area leaves out the 25-pixel title bar plus 6 pixels. For example, a 320-pixel
@@ -269,7 +269,7 @@ public final  class InputCanvas extends Canvas implements CommandListener{
 				for(int i=0;i<chars.length;i++){
 					if(realLineWidth>maxTextWidth)break; 
 					try {
-						String key = Integer.toHexString((int)chars[i]);
+						String key = Integer.toHexString(chars[i]);
 							g.drawImage(ChEnDictionary.imageCache.loadImage(key),posXInBar,5,Graphics.TOP|Graphics.LEFT);
 						
 						posXInBar+=glyphSize; 
@@ -331,14 +331,13 @@ public final  class InputCanvas extends Canvas implements CommandListener{
 			// lines, each ending in '\n'.
 			StringBuffer explainBuffer=new StringBuffer(); 
 			StringBuffer newExplainBuffer=new StringBuffer(); 
-			newExplainBuffer.append("");
 			int lineWidth=0; 
 			int charWidth=0;
 			String key;
 			char []chars=explainText.toCharArray();
 			int tempIndex=0;
 		loop:for(int i=0;i<chars.length;i++){
-			 key = Integer.toHexString((int)chars[i]);
+			 key = Integer.toHexString(chars[i]);
 			// A hex code shorter than four digits means the character is below 0x1000 and is
 			// measured with the font. Anything else counts as one glyph of glyphSize pixels.
 			if(key.length()<4){
@@ -348,7 +347,7 @@ public final  class InputCanvas extends Canvas implements CommandListener{
 			}
 			lineWidth+=charWidth;
 			// A newline ends the line. An empty line is not appended, so blank lines disappear.
-			if((int)chars[i]=='\n'){
+			if(chars[i]=='\n'){
 				if(explainBuffer.length()>0){
 					newExplainBuffer.append(explainBuffer.toString()+"\n");
 				}
@@ -511,7 +510,7 @@ public final  class InputCanvas extends Canvas implements CommandListener{
 				// edge.
 				if(realLineWidth>listColumnWidth)break;
 				try {
-					String key = Integer.toHexString((int)chars[i]);
+					String key = Integer.toHexString(chars[i]);
 						g.drawImage(ChEnDictionary.imageCache.loadImage(key),posXInBar,verticalPos,Graphics.TOP|Graphics.LEFT);
 					posXInBar+=glyphSize; 
 					realLineWidth+=glyphSize; 
@@ -532,8 +531,8 @@ public final  class InputCanvas extends Canvas implements CommandListener{
 		}
 	}
 	/**
-	 * moveBy(-1) always shifts the engine position, and per the inline comment it returns -1000
-	 * when nothing lies before it. If the selection is already at the top, the list scrolls: the
+	 * moveBy(-1) shifts the engine position, or returns -1000 when nothing lies before it.
+	 * If the selection is already at the top, the list scrolls: the
 	 * bottom row is dropped and readWordAt(0) or readChineseAt(0) is inserted at the top. The
 	 * header is then set to the selected row trimmed by fitText, and the page goes back to 1.
 	 */
@@ -616,7 +615,6 @@ public final  class InputCanvas extends Canvas implements CommandListener{
 	 * everything else.
 	 */
 	protected final void keyPressed(int keyCode){
-	 this.getGameAction(keyCode);
 	 String gameKey=this.getKeyName(keyCode);
 	 
 	 if(gameKey.equals("DOWN")){
@@ -688,7 +686,7 @@ try{
 			if(chineseMode){	
 		 setLayout(false);
 		maxPage=(listHeight-lineHeight)/lineHeight; //重设每页项目数
-		currentWord = sampleWords[this.randomIndex(0,26)];
+		currentWord = sampleWords[this.randomIndex(0,sampleWords.length)];
 		inputText=currentWord; 
 		cursorX= LEFT_MARGIN; 
 		engine.loadDictionary(0);
@@ -978,7 +976,6 @@ try{
 
 			y=30;
 			char ch;
-			int prevWidth=0;
 			int symbolLen=0;
 			symbolString="["+symbolString+"]";
 			symbolLen=symbolString.length();
@@ -998,7 +995,6 @@ try{
 									}
 									g.drawImage(InputCanvas.symbolImages[j],x,y,Graphics.TOP|Graphics.LEFT);
 									x+=InputCanvas.symbolImages[j].getWidth();
-									prevWidth=j;
 									break;
 								}
 							}
@@ -1040,7 +1036,6 @@ try{
 		// returns null or throws.
 		for(int i=startRowIndex;i<endRowIndex;i++){
 					x=this.textX; 
-					this.wrappedLines[i].length(); 
 					y=countedLines*glyphSize+30; 
 					if(chineseMode){
 						y=countedLines*lineHeight+30;
@@ -1052,7 +1047,7 @@ try{
 					char[] ca=this.wrappedLines[i].toCharArray();
 					for(int k=0;k<ca.length;k++){
 
-						String key = Integer.toHexString((int)ca[k]);
+						String key = Integer.toHexString(ca[k]);
 						try {
 							if(key.length()<4){
 								g.drawChar(ca[k],x,y,Graphics.TOP|Graphics.LEFT);

@@ -106,7 +106,6 @@ final class PinyinCanvas extends Canvas implements CommandListener {
 		}
 		resetInput();
 		setCommandListener(this);
-		return;
 	}
 
 	/**
@@ -127,7 +126,6 @@ final class PinyinCanvas extends Canvas implements CommandListener {
 				buffer.append((char) ch);
 			}
 			String result = buffer.toString();
-			candidates = new char[result.length()];
 			candidates = result.toCharArray();
             // Ceiling division, e.g. 23 candidates at 10 per page gives 2, then 3 pages.
             pageCount = candidates.length / candidatesPerPage;
@@ -272,7 +270,7 @@ final class PinyinCanvas extends Canvas implements CommandListener {
 				return;
 		}
 		// A full buffer is handed to the listener and emptied before adding.
-		if (selectedCount >= 50) {
+		if (selectedCount >= selectedChars.length) {
 			commitSelection();
 			selectedCount = 0;
 		}
@@ -369,7 +367,6 @@ final class PinyinCanvas extends Canvas implements CommandListener {
 		timer = new Timer();
 		commitTask = new CommitTimerTask(this);
 		timer.schedule(commitTask, 3000);
-		return;
 	}
 
 	private void commitSelection() {
@@ -440,10 +437,9 @@ final class PinyinCanvas extends Canvas implements CommandListener {
 			canvasWidth,
 			canvasHeight - 13 - 2);
 		int offsetTitleLine = 13;
-		char[] chars = pageChars;
 		//draw the candidates with their digit keys on the bottom line
 		for (int i = 0; i < pageSize; i++) {
-			String hex = Integer.toHexString(chars[i]);
+			String hex = Integer.toHexString(pageChars[i]);
 			Image img = ChEnDictionary.imageCache.loadImage(hex);
 			if (img == null)
 				img = notFindImage;

@@ -113,8 +113,7 @@ public final class SplashForm
 				reader.close();
 				helpText = buffer.toString();
 				char[] helpCh = helpText.toCharArray();
-				// Chinese text is drawn as a glyph grid, presumably because the default font may
-				// lack Hanzi.
+				// Chinese text is drawn as a glyph grid, as the default font may lack Hanzi.
 				helpScreen = new GlyphGridCanvas(app, helpCh, "HELP", 0, 0);
 				ChEnDictionary.display.setCurrent(helpScreen);
 			}
