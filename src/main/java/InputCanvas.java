@@ -537,15 +537,15 @@ public final  class InputCanvas extends Canvas implements CommandListener{
 	 * header is then set to the selected row trimmed by fitText, and the page goes back to 1.
 	 */
 	private void moveUp(){
-		int lineCount=0;
+		int moved=0;
 		int newIndex=selectedIndex-1;
 		try{		
-		lineCount=engine.moveBy(-1);
+		moved=engine.moveBy(-1);
 		}catch(IOException e){};	
 		if(newIndex<0){
 			newIndex=0;
 			// -1000: no more entries in this direction
-			if(lineCount!=-1000){
+			if(moved!=-1000){
 			String item ;
 			if(!chineseMode){
 			  item=engine.readWordAt(0);
@@ -574,15 +574,15 @@ public final  class InputCanvas extends Canvas implements CommandListener{
 	 * appended.
 	 */
 	private void moveDown(){
-		int lineCount=0;
+		int moved=0;
 		int newIndex=selectedIndex+1;
 		try{		
-		lineCount=engine.moveBy(1);
+		moved=engine.moveBy(1);
 		}catch(IOException e){};	
 		if(newIndex>maxPage){
 			newIndex=maxPage;
 			// -1000: no more entries in this direction
-			if(lineCount!=-1000){ 
+			if(moved!=-1000){ 
 					String item ;
 					if(!chineseMode){
 					  item=engine.readWordAt(0);
@@ -615,18 +615,18 @@ public final  class InputCanvas extends Canvas implements CommandListener{
 	 * everything else.
 	 */
 	protected final void keyPressed(int keyCode){
-	 String gameKey=this.getKeyName(keyCode);
+	 String keyName=this.getKeyName(keyCode);
 	 
-	 if(gameKey.equals("DOWN")){
+	 if(keyName.equals("DOWN")){
 		 	moveDown();
 		 	return;
 		 }
 	 
-	 if(gameKey.equals("UP")){
+	 if(keyName.equals("UP")){
 			moveUp();
 			return;
 		 }
-	 if(gameKey.equals("LEFT")){
+	 if(keyName.equals("LEFT")){
 			pageNo--;
 			if(pageNo<1){
 				pageNo=1;
@@ -634,7 +634,7 @@ public final  class InputCanvas extends Canvas implements CommandListener{
 			repaint();
 			return;
 		 }
-	 if(gameKey.equals("RIGHT")){
+	 if(keyName.equals("RIGHT")){
 			pageNo++;
 			if(pageNo>pageCount){
 				pageNo=pageCount;
@@ -642,15 +642,15 @@ public final  class InputCanvas extends Canvas implements CommandListener{
 			repaint();
 			return;
 		 }
-	 if(gameKey.equals("FIRE")){
+	 if(keyName.equals("FIRE")){
 			repaint();
 			return;
 		 }
-	 if(gameKey.equals("SOFT1")||gameKey.equals("END")){
+	 if(keyName.equals("SOFT1")||keyName.equals("END")){
 			this.app.exitApp();
 		 return;
 		 }
-	 if(gameKey.equals("SOFT2")||gameKey.equals("CLEAR")){
+	 if(keyName.equals("SOFT2")||keyName.equals("CLEAR")){
 		 if(inputText!=null&&inputText.length()>0)
 			this.deleteLastChar();
 		 return;

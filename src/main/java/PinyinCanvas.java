@@ -436,7 +436,7 @@ final class PinyinCanvas extends Canvas implements CommandListener {
 			canvasHeight - 13 - 2,
 			canvasWidth,
 			canvasHeight - 13 - 2);
-		int offsetTitleLine = 13;
+		int candidateRowOffset = 13;
 		//draw the candidates with their digit keys on the bottom line
 		for (int i = 0; i < pageSize; i++) {
 			String hex = Integer.toHexString(pageChars[i]);
@@ -446,7 +446,7 @@ final class PinyinCanvas extends Canvas implements CommandListener {
 			g.drawImage(
 				img,
 				i * (cellWidth),
-				(canvasHeight) - (offsetTitleLine),
+				(canvasHeight) - (candidateRowOffset),
 				Graphics.LEFT | Graphics.TOP);
 			g.drawChar(
 				digitChars[i],

@@ -29,8 +29,6 @@ public final class SplashForm
 	private ChEnDictionary app;
 	private GlyphGridCanvas helpScreen = null;
 	private static Player player = null;
-	private int counter1 = 0;
-	private int counter2 = 0;
 
 	private Command helpEnCommand = new Command("Help En", Command.BACK, 1);
 	private Command helpChCommand = new Command("Help Ch", Command.BACK, 2);
