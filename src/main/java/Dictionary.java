@@ -607,9 +607,12 @@ public final class Dictionary {
 
   /**
    * Reads until the buffer is full or the stream ends, as one read may return fewer bytes.
+   * Returns the number of bytes read.
    */
-  private static void readFully(InputStream in, byte[] buffer) throws IOException {
-    for (int n = 0, r; n < buffer.length && (r = in.read(buffer, n, buffer.length - n)) > 0; n += r);
+  static int readFully(InputStream in, byte[] buffer) throws IOException {
+    int n = 0;
+    for (int r; n < buffer.length && (r = in.read(buffer, n, buffer.length - n)) > 0; n += r);
+    return n;
   }
 
   /**

@@ -107,8 +107,7 @@ public final class ImageCache
                 DataInputStream imgstream = new DataInputStream(imgstream1);
                 imgData = new byte[num];
                 int skipped = imgstream.skipBytes(seek);
-                int read = 0;
-                for(int r; read < num && (r = imgstream.read(imgData, read, num - read)) > 0; read += r);
+                int read = Dictionary.readFully(imgstream, imgData);
                 if(skipped != seek || read != num)
                     System.out.println((new StringBuffer()).append(skipped).append(" ").append(read).toString());
                 entry.data = imgData;
